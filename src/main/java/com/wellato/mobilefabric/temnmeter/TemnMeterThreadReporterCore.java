@@ -1,0 +1,42 @@
+package com.wellato.mobilefabric.temnmeter;
+
+import com.wellato.mobilefabric.temenos.TemnMeterConstants;
+import com.wellato.mobilefabric.temenos.TemnMeterUtilities;
+import com.temenos.meter.TemnGauge;
+import com.temenos.meter.TemnMeter;
+import com.temenos.meter.helpers.Tag;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+import org.apache.commons.lang3.StringUtils;
+
+public final class TemnMeterThreadReporterCore {
+	private static final Optional<TemnMeter> TEMN_METER = TemnMeterSupplier.getTemnMeter();
+	private static HashMap<String, Optional<TemnGauge>> temnMeterThreadGauges = createGauges();
+
+	private TemnMeterThreadReporterCore() {
+	}
+
+	public static void pushThreadMetrics(Map<String, String> threadData) {
+		for (String gaugeKey : TemnMeterConstants.THREAD_GAUGE_KEYS) {
+			String value = threadData.get(gaugeKey);
+			long stats = TemnMeterUtilities.convertStringToLong(value);
+			if (StringUtils.isNotBlank(value) && temnMeterThreadGauges.get(gaugeKey).isPresent()) {
+				temnMeterThreadGauges.get(gaugeKey).get().value(stats);
+			}
+		}
+	}
+
+	private static HashMap<String, Optional<TemnGauge>> createGauges() {
+		HashMap<String, Optional<TemnGauge>> threadGaugeRegistry = new HashMap<>();
+		if (TEMN_METER.isPresent()) {
+			for (String gaugeKey : TemnMeterConstants.THREAD_GAUGE_KEYS) {
+				threadGaugeRegistry.put(gaugeKey, Optional.ofNullable(
+						TEMN_METER.get().getGauge(String.join("_", gaugeKey.split("\\.")), "MEMORY_METRIC", new Tag[0])));
+			}
+		}
+		return threadGaugeRegistry;
+	}
+}
