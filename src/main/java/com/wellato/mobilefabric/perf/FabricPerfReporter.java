@@ -142,6 +142,6 @@ public abstract class FabricPerfReporter extends ScheduledReporter {
 
     protected abstract void report(SortedMap<String, Gauge> gauges, SortedMap<String, Meter> meters, SortedMap<String, Timer> timers);
 
-    protected abstract void logMetrics(MapMessage mapMessage);
+    protected abstract void logMetrics(MapMessage<?, ?> mapMessage);
 
 }

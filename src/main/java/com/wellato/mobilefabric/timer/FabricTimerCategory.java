@@ -15,6 +15,8 @@ public enum FabricTimerCategory {
     PARSING("parsing", 11),
     SERVICE("service", 12),
     INTERNAL_DURATION("internal_duration", 13),
+    EVENT_QUEUE_TIME("event_queue_time", 14),
+    EVENT_DELIVERY_TIME("event_delivery_time", 15),
     OTHER("uncategorized", 100);
 
     private final String name;

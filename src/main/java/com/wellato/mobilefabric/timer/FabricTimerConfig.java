@@ -43,7 +43,7 @@ public final class FabricTimerConfig {
         CONFIG.setNumberOfDaysToPersistData(numberOfDaysToPersistData);
     }
 
-    protected static FabricPerfConfig getConfig() {
+    public static FabricPerfConfig getConfig() {
         return CONFIG;
     }
 

@@ -3,6 +3,7 @@ package com.wellato.mobilefabric.timer;
 import com.codahale.metrics.Gauge;
 import com.codahale.metrics.Meter;
 import com.codahale.metrics.MetricAttribute;
+import com.codahale.metrics.MetricRegistry;
 import com.codahale.metrics.Snapshot;
 import com.codahale.metrics.Timer;
 import com.wellato.mobilefabric.perf.FabricPerfReporter;
@@ -16,12 +17,16 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.logging.log4j.message.MapMessage;
 
-abstract class FabricTimerReporterCore extends FabricPerfReporter {
+public abstract class FabricTimerReporterCore extends FabricPerfReporter {
 
     private static final Logger LOGGER = LogManager.getLogger(FabricTimerReporterCore.class);
 
     FabricTimerReporterCore(String reporterName) {
-        super(FabricTimerRegistry.TIMER_REGISTRY, reporterName);
+        this(FabricTimerRegistry.TIMER_REGISTRY, reporterName);
+    }
+
+    protected FabricTimerReporterCore(MetricRegistry registry, String reporterName) {
+        super(registry, reporterName);
     }
 
     @Override
@@ -84,6 +89,24 @@ abstract class FabricTimerReporterCore extends FabricPerfReporter {
         logMetrics(map);
     }
 
+    /**
+     * Suffix of the meter that counts a main timer's runs.
+     */
+    protected String getPrimaryMeterNameSuffix() {
+        return FabricTimerConstants.METER_NAME_SUFFIX;
+    }
+
+    /**
+     * Suffix of the meter whose count is reported under {@link #getSecondaryCountKey()}.
+     */
+    protected String getSecondaryMeterNameSuffix() {
+        return FabricTimerConstants.ERROR_NAME_SUFFIX;
+    }
+
+    protected String getSecondaryCountKey() {
+        return FabricTimerConstants.ERROR_COUNT;
+    }
+
     protected long getMeterCount(final Meter meter) {
         // Using the count method, instead of using getOneMinuteRate
         return meter.getCount();
@@ -94,8 +117,8 @@ abstract class FabricTimerReporterCore extends FabricPerfReporter {
         // only main timers have a meter, so child timers are skipped here
         for (Timer timer : timers.values()) {
             TimerEx timerEx = (TimerEx) timer;
-            Meter meter = meters.get(timerEx.getTimerName() + FabricTimerConstants.METER_NAME_SUFFIX);
-            Meter errorMeter = meters.get(timerEx.getTimerName() + FabricTimerConstants.ERROR_NAME_SUFFIX);
+            Meter meter = meters.get(timerEx.getTimerName() + getPrimaryMeterNameSuffix());
+            Meter errorMeter = meters.get(timerEx.getTimerName() + getSecondaryMeterNameSuffix());
 
             if (meter != null && getMeterCount(meter) != 0) {
                 report(getMeterCount(meter), getErrorCountAndReset(errorMeter), timerEx);
@@ -116,8 +139,8 @@ abstract class FabricTimerReporterCore extends FabricPerfReporter {
         if (mainTimers != null) {
             for (TimerEx mainTimer : mainTimers) {
                 String timerName = mainTimer.getTimerName();
-                Meter meter = meters.get(timerName + FabricTimerConstants.METER_NAME_SUFFIX);
-                Meter errorMeter = meters.get(timerName + FabricTimerConstants.ERROR_NAME_SUFFIX);
+                Meter meter = meters.get(timerName + getPrimaryMeterNameSuffix());
+                Meter errorMeter = meters.get(timerName + getSecondaryMeterNameSuffix());
                 if (meter == null || getMeterCount(meter) == 0) {
                     // nothing recorded for this timer since the last report
                     continue;
@@ -172,7 +195,7 @@ abstract class FabricTimerReporterCore extends FabricPerfReporter {
         map.put(FabricTimerConstants.NAME, getTimerNameToWrite(timer.getTimerName()));
         map.put("instance_id", getInstanceIdentifier());
         map.put(MetricAttribute.COUNT.getCode(), String.valueOf(count));
-        map.put(FabricTimerConstants.ERROR_COUNT, String.valueOf(errorCount));
+        map.put(getSecondaryCountKey(), String.valueOf(errorCount));
         if (getFabricPerfDataPurge() != null) {
             map.put("dayKey", String.valueOf(getFabricPerfDataPurge().getCurrentDayKey()));
         }
@@ -188,7 +211,7 @@ abstract class FabricTimerReporterCore extends FabricPerfReporter {
      */
     private static String getTimerNameToWrite(final String timerName) {
         return timerName.length() > FabricTimerConstants.TIMER_NAME_MAX_LENGTH
-                ? timerName.substring(0, FabricTimerConstants.TIMER_NAME_MAX_LENGTH - 1)
+                ? timerName.substring(0, FabricTimerConstants.TIMER_NAME_MAX_LENGTH)
                 : timerName;
     }
 

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * simply adds additional parameters like timer category and timer name.
  *
  */
-final class TimerEx extends Timer {
+public final class TimerEx extends Timer {
 
     private static final MetricRegistry.MetricSupplier<Timer> SUPPLIER = new MetricRegistry.MetricSupplier<Timer>() {
         @Override
@@ -64,6 +64,10 @@ final class TimerEx extends Timer {
     }
 
     public static TimerEx create(String timerName) {
-        return (TimerEx) FabricTimerRegistry.TIMER_REGISTRY.timer(timerName, SUPPLIER);
+        return create(FabricTimerRegistry.TIMER_REGISTRY, timerName);
+    }
+
+    public static TimerEx create(MetricRegistry registry, String timerName) {
+        return (TimerEx) registry.timer(timerName, SUPPLIER);
     }
 }
