@@ -11,6 +11,7 @@ import com.codahale.metrics.Meter;
 import com.codahale.metrics.Timer;
 import com.wellato.mobilefabric.perf.FabricPerfReporter;
 import com.wellato.mobilefabric.perf.FabricPerfUtil;
+import com.wellato.mobilefabric.temnmeter.TemnMeterManager;
 
 import java.util.Map;
 import java.util.SortedMap;
@@ -54,6 +55,7 @@ public abstract class FabricMemoryReporterCore extends FabricPerfReporter {
                 memoryData.put(FabricPerfUtil.DAY_KEY, String.valueOf(getFabricPerfDataPurge().getCurrentDayKey()));
             }
             
+            TemnMeterManager.pushMetrics(memoryData);
             logMetrics(new MapMessage(memoryData));
         }
 
