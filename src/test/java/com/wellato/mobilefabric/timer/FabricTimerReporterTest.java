@@ -1,0 +1,108 @@
+package com.wellato.mobilefabric.timer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.wellato.mobilefabric.DayTables;
+import com.wellato.mobilefabric.LogCapture;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class FabricTimerReporterTest {
+
+    @BeforeEach
+    void enable() {
+        FabricTimerConfig.setEnabled(true);
+    }
+
+    @AfterEach
+    void disable() {
+        FabricTimerConfig.setEnabled(false);
+    }
+
+    @Test
+    void controllerReportsOneMapPerMainTimerOnStop() {
+        FabricTimer.startNew(FabricTimerCategory.INBOUND_HTTP, "j3.main").close();
+        FabricTimer failed = FabricTimer.startNew(FabricTimerCategory.INBOUND_HTTP, "j3.main");
+        failed.markAsError();
+        failed.close();
+        FabricTimer.startNew(FabricTimerCategory.DB, "j3.child", "j3.main").close();
+
+        try (LogCapture capture = new LogCapture()) {
+            FabricTimerReporterController.startFabricTimerReporter("node-1");
+            FabricTimerReporterController.stopFabricTimerReporter();
+
+            List<Map<String, String>> maps = capture.maps("TIMER", "j3.main");
+            assertEquals(1, maps.size());
+            Map<String, String> map = maps.get(0);
+            assertEquals("node-1", map.get("instance_id"));
+            assertEquals("2", map.get("count"));
+            assertEquals("1", map.get("error_count"));
+            assertEquals("1", map.get("category"));
+            assertTrue(map.keySet().containsAll(List.of("min", "max", "mean", "stddev", "p95", "p99")), map.toString());
+            assertTrue(capture.maps("TIMER", "j3.child").isEmpty());
+        }
+    }
+
+    @Test
+    void countsStartAgainAfterEachReportAndLongNamesAreCut() {
+        String longName = "x".repeat(600);
+        FabricTimerReporter reporter = new FabricTimerReporter();
+        FabricTimer failed = FabricTimer.startNew(null, longName);
+        failed.markAsError();
+        failed.close();
+        try (LogCapture capture = new LogCapture()) {
+            reporter.report();
+            reporter.report();
+            FabricTimer.startNew(null, longName).close();
+            reporter.report();
+
+            List<Map<String, String>> maps = capture.maps("TIMER", longName.substring(0, 512));
+            assertEquals(2, maps.size());
+            assertEquals("1", maps.get(1).get("count"));
+            assertEquals("0", maps.get(1).get("error_count"));
+        }
+    }
+
+    @Test
+    void disabledReporterLogsNothing() {
+        FabricTimer.startNew(null, "j8.off").close();
+        FabricTimerConfig.setEnabled(false);
+        try (LogCapture capture = new LogCapture()) {
+            new FabricTimerReporter().report();
+            assertTrue(capture.maps("TIMER", "j8.off").isEmpty());
+        }
+    }
+
+    @Test
+    void flattenedPersistingReportCarriesChildKeysInfoAndDayKey() throws Exception {
+        DataSource dataSource = DayTables.create("timer_", 9);
+        FabricTimer.startNew(FabricTimerCategory.SERVICE, "j4.main", null, Collections.singletonMap("channel", "web"))
+                .close();
+        FabricTimer.manualUpdate(FabricTimerCategory.DB, "j4.query", "j4.main", 25);
+
+        try (LogCapture capture = new LogCapture()) {
+            FabricTimerReporter reporter = new FabricTimerReporter();
+            reporter.start("node-1", dataSource, "timer_", true, FabricTimerConfig.getConfig());
+            reporter.stop();
+
+            Map<String, String> map = capture.maps("TIMER", "j4.main").get(0);
+            assertEquals("web", map.get("channel"));
+            assertEquals("25", map.get("DB_mean"));
+            assertTrue(map.containsKey("service_p99"), map.toString());
+            assertEquals(String.valueOf(DayTables.todayKey()), map.get("dayKey"));
+        }
+        long next = DayTables.todayKey() % 9 + 1;
+        for (int key = 1; key <= 9; key++) {
+            assertEquals(key == next ? 0 : 1, DayTables.rows(dataSource, "timer_" + key), "timer_" + key);
+        }
+    }
+}
