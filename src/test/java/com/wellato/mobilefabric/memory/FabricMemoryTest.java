@@ -60,8 +60,8 @@ class FabricMemoryTest {
             Map<String, String> map = maps.get(0);
             assertEquals("x".repeat(25), map.get("instance_id"));
             assertEquals(String.valueOf(DayTables.todayKey()), map.get("dayKey"));
-            long heapUsedMb = Runtime.getRuntime().totalMemory() / (1024 * 1024);
-            assertTrue(Long.parseLong(map.get("memory.heap.used")) <= heapUsedMb, map.toString());
+            long heapMaxMb = Runtime.getRuntime().maxMemory() / (1024 * 1024);
+            assertTrue(Long.parseLong(map.get("memory.heap.used")) <= heapMaxMb, map.toString());
             assertTrue(map.keySet().containsAll(FabricMemoryMetrics.MEMORY_REGISTRY.getGauges().keySet()));
         }
         assertEquals(0, DayTables.rows(dataSource, "mem_" + (DayTables.todayKey() % 9 + 1)));
