@@ -23,7 +23,7 @@ public final class TemnMeterMemoryReporterCore {
 		for (String gaugeKey : TemnMeterConstants.MEMORY_GAUGE_KEYS) {
 			String value = memoryData.get(gaugeKey);
 			long stats = TemnMeterUtilities.convertStringToLong(value);
-			if (StringUtils.isNotBlank(value) && temnMeterGaugesRegistry.get(gaugeKey).isPresent()) {
+			if (StringUtils.isNotBlank(value) && temnMeterGaugesRegistry.getOrDefault(gaugeKey, Optional.empty()).isPresent()) {
 				temnMeterGaugesRegistry.get(gaugeKey).get().value(stats);
 			}
 		}

@@ -23,7 +23,7 @@ public final class TemnMeterThreadReporterCore {
 		for (String gaugeKey : TemnMeterConstants.THREAD_GAUGE_KEYS) {
 			String value = threadData.get(gaugeKey);
 			long stats = TemnMeterUtilities.convertStringToLong(value);
-			if (StringUtils.isNotBlank(value) && temnMeterThreadGauges.get(gaugeKey).isPresent()) {
+			if (StringUtils.isNotBlank(value) && temnMeterThreadGauges.getOrDefault(gaugeKey, Optional.empty()).isPresent()) {
 				temnMeterThreadGauges.get(gaugeKey).get().value(stats);
 			}
 		}

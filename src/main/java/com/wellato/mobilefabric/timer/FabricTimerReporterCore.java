@@ -121,9 +121,10 @@ public abstract class FabricTimerReporterCore extends FabricPerfReporter {
             Meter errorMeter = meters.get(timerEx.getTimerName() + getSecondaryMeterNameSuffix());
 
             if (meter != null && getMeterCount(meter) != 0) {
-                report(getMeterCount(meter), getErrorCountAndReset(errorMeter), timerEx);
+                long count = getMeterCount(meter);
+                report(count, getErrorCountAndReset(errorMeter), timerEx);
                 // reduce the meter by count
-                meter.mark(-getMeterCount(meter));
+                meter.mark(-count);
             }
         }
     }
@@ -145,9 +146,10 @@ public abstract class FabricTimerReporterCore extends FabricPerfReporter {
                     // nothing recorded for this timer since the last report
                     continue;
                 }
-                report(getMeterCount(meter), getErrorCountAndReset(errorMeter), mainTimer, timerGroups.get(timerName));
+                long count = getMeterCount(meter);
+                report(count, getErrorCountAndReset(errorMeter), mainTimer, timerGroups.get(timerName));
                 // reduce the meter by count
-                meter.mark(-getMeterCount(meter));
+                meter.mark(-count);
             }
         }
     }

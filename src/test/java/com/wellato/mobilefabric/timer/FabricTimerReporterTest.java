@@ -9,8 +9,12 @@ import com.wellato.mobilefabric.LogCapture;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javax.sql.DataSource;
+
+import org.apache.logging.log4j.message.MapMessage;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -69,6 +73,33 @@ class FabricTimerReporterTest {
             assertEquals(2, maps.size());
             assertEquals("1", maps.get(1).get("count"));
             assertEquals("0", maps.get(1).get("error_count"));
+        }
+    }
+
+    @Test
+    void runsRecordedWhileAReportIsWrittenAreLeftForTheNextReport() {
+        for (boolean flattened : new boolean[] {false, true}) {
+            String name = "race." + flattened;
+            FabricTimer.startNew(null, name).close();
+            FabricTimerReporter reporter = new FabricTimerReporter() {
+                @Override
+                @SuppressWarnings("rawtypes")
+                protected void logMetrics(MapMessage mapMessage) {
+                    super.logMetrics(mapMessage);
+                    if (name.equals(mapMessage.get("name"))) {
+                        // another thread records a run between the report's count and the reset
+                        FabricTimerRegistry.TIMER_REGISTRY.meter(name + FabricTimerConstants.METER_NAME_SUFFIX).mark();
+                    }
+                }
+            };
+            try (LogCapture capture = new LogCapture()) {
+                reporter.start(null, flattened, "node-1", 1, TimeUnit.HOURS);
+                reporter.report();
+                reporter.stop();
+                List<String> counts = capture.maps("TIMER", name).stream().limit(2).map(m -> m.get("count"))
+                        .collect(Collectors.toList());
+                assertEquals(List.of("1", "1"), counts, name);
+            }
         }
     }
 
