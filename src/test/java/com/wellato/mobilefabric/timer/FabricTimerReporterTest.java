@@ -34,17 +34,17 @@ class FabricTimerReporterTest {
 
     @Test
     void controllerReportsOneMapPerMainTimerOnStop() {
-        FabricTimer.startNew(FabricTimerCategory.INBOUND_HTTP, "j3.main").close();
-        FabricTimer failed = FabricTimer.startNew(FabricTimerCategory.INBOUND_HTTP, "j3.main");
+        FabricTimer.startNew(FabricTimerCategory.INBOUND_HTTP, "reported.main").close();
+        FabricTimer failed = FabricTimer.startNew(FabricTimerCategory.INBOUND_HTTP, "reported.main");
         failed.markAsError();
         failed.close();
-        FabricTimer.startNew(FabricTimerCategory.DB, "j3.child", "j3.main").close();
+        FabricTimer.startNew(FabricTimerCategory.DB, "reported.child", "reported.main").close();
 
         try (LogCapture capture = new LogCapture()) {
             FabricTimerReporterController.startFabricTimerReporter("node-1");
             FabricTimerReporterController.stopFabricTimerReporter();
 
-            List<Map<String, String>> maps = capture.maps("TIMER", "j3.main");
+            List<Map<String, String>> maps = capture.maps("TIMER", "reported.main");
             assertEquals(1, maps.size());
             Map<String, String> map = maps.get(0);
             assertEquals("node-1", map.get("instance_id"));
@@ -52,7 +52,7 @@ class FabricTimerReporterTest {
             assertEquals("1", map.get("error_count"));
             assertEquals("1", map.get("category"));
             assertTrue(map.keySet().containsAll(List.of("min", "max", "mean", "stddev", "p95", "p99")), map.toString());
-            assertTrue(capture.maps("TIMER", "j3.child").isEmpty());
+            assertTrue(capture.maps("TIMER", "reported.child").isEmpty());
         }
     }
 
@@ -105,27 +105,27 @@ class FabricTimerReporterTest {
 
     @Test
     void disabledReporterLogsNothing() {
-        FabricTimer.startNew(null, "j8.off").close();
+        FabricTimer.startNew(null, "switched.off").close();
         FabricTimerConfig.setEnabled(false);
         try (LogCapture capture = new LogCapture()) {
             new FabricTimerReporter().report();
-            assertTrue(capture.maps("TIMER", "j8.off").isEmpty());
+            assertTrue(capture.maps("TIMER", "switched.off").isEmpty());
         }
     }
 
     @Test
     void flattenedPersistingReportCarriesChildKeysInfoAndDayKey() throws Exception {
         DataSource dataSource = DayTables.create("timer_", 9);
-        FabricTimer.startNew(FabricTimerCategory.SERVICE, "j4.main", null, Collections.singletonMap("channel", "web"))
+        FabricTimer.startNew(FabricTimerCategory.SERVICE, "flattened.main", null, Collections.singletonMap("channel", "web"))
                 .close();
-        FabricTimer.manualUpdate(FabricTimerCategory.DB, "j4.query", "j4.main", 25);
+        FabricTimer.manualUpdate(FabricTimerCategory.DB, "flattened.query", "flattened.main", 25);
 
         try (LogCapture capture = new LogCapture()) {
             FabricTimerReporter reporter = new FabricTimerReporter();
             reporter.start("node-1", dataSource, "timer_", true, FabricTimerConfig.getConfig());
             reporter.stop();
 
-            Map<String, String> map = capture.maps("TIMER", "j4.main").get(0);
+            Map<String, String> map = capture.maps("TIMER", "flattened.main").get(0);
             assertEquals("web", map.get("channel"));
             assertEquals("25", map.get("DB_mean"));
             assertTrue(map.containsKey("service_p99"), map.toString());

@@ -24,25 +24,25 @@ class FabricTimerTest {
     @Test
     void enabledTimerRecordsRunsMetersAndErrors() throws Exception {
         FabricTimerConfig.setEnabled(true);
-        try (FabricTimer main = FabricTimer.startNew(FabricTimerCategory.SERVICE, "j1.main")) {
-            try (FabricTimer child = FabricTimer.startNew(FabricTimerCategory.DB, "j1.child", "j1.main")) {
+        try (FabricTimer main = FabricTimer.startNew(FabricTimerCategory.SERVICE, "recorded.main")) {
+            try (FabricTimer child = FabricTimer.startNew(FabricTimerCategory.DB, "recorded.child", "recorded.main")) {
                 Thread.sleep(5);
             }
         }
-        FabricTimer failed = FabricTimer.startNew(FabricTimerCategory.SERVICE, "j1.main");
+        FabricTimer failed = FabricTimer.startNew(FabricTimerCategory.SERVICE, "recorded.main");
         failed.markAsError();
         failed.stop();
 
-        TimerEx main = (TimerEx) FabricTimerRegistry.TIMER_REGISTRY.getTimers().get("j1.main");
-        TimerEx child = (TimerEx) FabricTimerRegistry.TIMER_REGISTRY.getTimers().get("j1.child");
+        TimerEx main = (TimerEx) FabricTimerRegistry.TIMER_REGISTRY.getTimers().get("recorded.main");
+        TimerEx child = (TimerEx) FabricTimerRegistry.TIMER_REGISTRY.getTimers().get("recorded.child");
         assertEquals(2, main.getCount());
         assertEquals("", main.getParentTimerName());
-        assertEquals("j1.main", child.getParentTimerName());
+        assertEquals("recorded.main", child.getParentTimerName());
         assertEquals(FabricTimerCategory.DB, child.getTimerCategory());
         assertTrue(child.getSnapshot().getMax() >= 5_000_000);
-        assertEquals(2, FabricTimerRegistry.TIMER_REGISTRY.meter("j1.main_meter").getCount());
-        assertEquals(1, FabricTimerRegistry.TIMER_REGISTRY.meter("j1.main_error").getCount());
-        assertFalse(FabricTimerRegistry.TIMER_REGISTRY.getMeters().containsKey("j1.child_meter"));
+        assertEquals(2, FabricTimerRegistry.TIMER_REGISTRY.meter("recorded.main_meter").getCount());
+        assertEquals(1, FabricTimerRegistry.TIMER_REGISTRY.meter("recorded.main_error").getCount());
+        assertFalse(FabricTimerRegistry.TIMER_REGISTRY.getMeters().containsKey("recorded.child_meter"));
     }
 
     @Test
@@ -50,23 +50,23 @@ class FabricTimerTest {
         FabricTimerConfig.setEnabled(true);
         LogCapture.setLevel(FabricTimer.class, Level.DEBUG);
         try (LogCapture capture = new LogCapture()) {
-            FabricTimer.startNew(null, "j1.fast").close();
+            FabricTimer.startNew(null, "threshold.fast").close();
             assertTrue(capture.messages("DEBUG").isEmpty(), "under the default 100 ms");
             FabricTimerConfig.setThresholdInMilliSeconds(0);
-            FabricTimer timer = FabricTimer.startNew(null, "j1.fast");
+            FabricTimer timer = FabricTimer.startNew(null, "threshold.fast");
             timer.close();
-            assertEquals("j1.fast (in ms) - " + timer.getElapsedTimeInMilliseconds(), capture.messages("DEBUG").get(0));
+            assertEquals("threshold.fast (in ms) - " + timer.getElapsedTimeInMilliseconds(), capture.messages("DEBUG").get(0));
             assertEquals(FabricTimerCategory.OTHER, timer.getTimerCategory());
         }
     }
 
     @Test
     void disabledTimerOnlyMeasures() throws Exception {
-        FabricTimer timer = FabricTimer.startNew(FabricTimerCategory.DB, "j1.disabled");
+        FabricTimer timer = FabricTimer.startNew(FabricTimerCategory.DB, "disabled.timer");
         Thread.sleep(5);
         timer.stop();
         assertTrue(timer.getElapsedTimeInMilliseconds() >= 5);
-        assertNull(FabricTimerRegistry.TIMER_REGISTRY.getTimers().get("j1.disabled"));
+        assertNull(FabricTimerRegistry.TIMER_REGISTRY.getTimers().get("disabled.timer"));
     }
 
     @Test
@@ -77,10 +77,10 @@ class FabricTimerTest {
 
     @Test
     void manualUpdateRecordsUnderNameAndParent() {
-        FabricTimer.manualUpdate(null, "j2.child", "j2.main", 30);
-        TimerEx timer = (TimerEx) FabricTimerRegistry.TIMER_REGISTRY.getTimers().get("j2.child");
+        FabricTimer.manualUpdate(null, "manual.child", "manual.main", 30);
+        TimerEx timer = (TimerEx) FabricTimerRegistry.TIMER_REGISTRY.getTimers().get("manual.child");
         assertEquals(1, timer.getCount());
-        assertEquals("j2.main", timer.getParentTimerName());
+        assertEquals("manual.main", timer.getParentTimerName());
         assertEquals(FabricTimerCategory.OTHER, timer.getTimerCategory());
         assertEquals(30_000_000, timer.getSnapshot().getMax());
     }

@@ -56,7 +56,7 @@ class FabricEventTimerTest {
             assertEquals("2", map.get("count"));
             assertEquals("1", map.get("processed_count"));
             assertEquals("30", map.get("max"));
-            assertEquals(String.valueOf(15), map.get("category"));
+            assertEquals("15", map.get("category"));
         }
     }
 
