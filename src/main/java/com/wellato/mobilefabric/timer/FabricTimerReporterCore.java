@@ -7,6 +7,7 @@ import com.codahale.metrics.MetricRegistry;
 import com.codahale.metrics.Snapshot;
 import com.codahale.metrics.Timer;
 import com.wellato.mobilefabric.perf.FabricPerfReporter;
+import com.wellato.mobilefabric.perf.FabricPerfUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -195,11 +196,11 @@ public abstract class FabricTimerReporterCore extends FabricPerfReporter {
     private MapMessage writeCommonDataInMessage(long count, long errorCount, final TimerEx timer) {
         final MapMessage map = new MapMessage();
         map.put(FabricTimerConstants.NAME, getTimerNameToWrite(timer.getTimerName()));
-        map.put("instance_id", getInstanceIdentifier());
+        map.put(FabricPerfUtil.INSTANCE_ID, getInstanceIdentifier());
         map.put(MetricAttribute.COUNT.getCode(), String.valueOf(count));
         map.put(getSecondaryCountKey(), String.valueOf(errorCount));
         if (getFabricPerfDataPurge() != null) {
-            map.put("dayKey", String.valueOf(getFabricPerfDataPurge().getCurrentDayKey()));
+            map.put(FabricPerfUtil.DAY_KEY, String.valueOf(getFabricPerfDataPurge().getCurrentDayKey()));
         }
         return map;
     }

@@ -23,7 +23,7 @@ public final class FabricEventTimer {
                                                   String parentTimerName,
                                                   long elapsedTimeInMilliseconds) {
         manualUpdateTimeAndIncrementCount(FabricTimerCategory.EVENT_QUEUE_TIME, timerName, parentTimerName,
-                elapsedTimeInMilliseconds, null, parentTimerName + "_queued");
+                elapsedTimeInMilliseconds, null, parentTimerName + FabricEventTimerConstants.QUEUED_METER_NAME_SUFFIX);
     }
 
     /**
@@ -33,7 +33,7 @@ public final class FabricEventTimer {
     public static void manualUpdateEventProcessTime(String timerName, long elapsedTimeInMilliseconds,
                                                     Map<String, String> additionalTimerInfo) {
         manualUpdateTimeAndIncrementCount(FabricTimerCategory.EVENT_DELIVERY_TIME, timerName, "",
-                elapsedTimeInMilliseconds, additionalTimerInfo, timerName + "_processed");
+                elapsedTimeInMilliseconds, additionalTimerInfo, timerName + FabricEventTimerConstants.PROCESSED_METER_NAME_SUFFIX);
     }
 
     private static void manualUpdateTimeAndIncrementCount(FabricTimerCategory timerCategory,
