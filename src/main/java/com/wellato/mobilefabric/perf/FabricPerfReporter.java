@@ -69,7 +69,7 @@ public abstract class FabricPerfReporter extends ScheduledReporter {
 
     }
     
-    public synchronized void start(FabricPerfDataPurge fabricMemoryDataPurgeInput, boolean isFlattenInput, String instanceId, long period, TimeUnit unit) {
+    public synchronized void start(FabricPerfDataPurge fabricPerfDataPurgeInput, boolean isFlattenInput, String instanceId, long period, TimeUnit unit) {
 
         // Only the first start takes effect until stop; later calls only warn and leave their
         // arguments unused.
@@ -82,7 +82,7 @@ public abstract class FabricPerfReporter extends ScheduledReporter {
             // Fields are set before scheduling so that the first run sees them.
             isFlattened = isFlattenInput;
             instanceIdentifier = instanceId;
-            fabricPerfDataPurge = fabricMemoryDataPurgeInput;
+            fabricPerfDataPurge = fabricPerfDataPurgeInput;
             
             // When the unit is seconds, the first run is aligned to the next whole minute; at
             // second 15 the delay is 45 seconds.
