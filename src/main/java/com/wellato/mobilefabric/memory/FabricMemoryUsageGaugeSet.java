@@ -62,7 +62,7 @@ class FabricMemoryUsageGaugeSet extends MemoryUsageGaugeSet {
     private long convertToMb(long bytes) {
         // Negative values, which the JVM uses when a size is undefined, pass through as they are;
         // otherwise long division truncates, so 1,572,864 bytes gives 1, not 2.
-        return (bytes < 0) ? bytes : Math.round(bytes / (long) FACTOR_TO_CONVERT_BYTES_TO_MB);
+        return (bytes < 0) ? bytes : Math.round(bytes / FACTOR_TO_CONVERT_BYTES_TO_MB);
     }
 
 }

@@ -34,7 +34,7 @@ public final class TemnMeterCPUReporterCore {
 		if (TEMN_METER.isPresent()) {
 			return Optional.ofNullable(TEMN_METER.get().getGauge("CPUUSAGE", gaugeType, new Tag[0]));
 		} else {
-			return Optional.ofNullable(null);
+			return Optional.empty();
 		}
 	}
 }
